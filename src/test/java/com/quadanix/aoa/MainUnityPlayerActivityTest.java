@@ -79,6 +79,7 @@ public class MainUnityPlayerActivityTest {
     @Test
     public void googleLogIn() throws InterruptedException {
         // Google sign-in reads the stored account once a process, so its cases run in order here.
+        // zaa is the library's factory for an account with an id and an ID token.
         GoogleSignInAccount account = GoogleSignInAccount.zaa("user-1", "id-token", null, null, null, null, null, Long.MAX_VALUE, "user-1", new HashSet<>());
         Storage.getInstance(activity).saveDefaultGoogleSignInAccount(account, GoogleSignInOptions.DEFAULT_SIGN_IN);
         activity.logInGoogle(false);
