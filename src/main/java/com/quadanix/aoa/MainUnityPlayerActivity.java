@@ -299,7 +299,7 @@ public class MainUnityPlayerActivity extends MessagingUnityPlayerActivity {
             return idInfo.getId();
         } catch (Exception e) {
             showPayLog(e.getMessage());
-            return e.getMessage();
+            return null;
         }
     }
 

@@ -166,9 +166,10 @@ public class MainUnityPlayerActivityTest {
     @Test
     public void playServicesAbsent() throws Exception {
         assertFalse(activity.isGoogleValid());
+        // A failed lookup gives no id: on the main thread the error has a message, and it is no id.
+        assertNull(activity.getAdvertisingId());
         FutureTask<String> advertisingId = new FutureTask<>(activity::getAdvertisingId);
         new Thread(advertisingId).start();
-        // Play services' exception here has no message, and getAdvertisingId returns it.
         assertNull(advertisingId.get());
     }
 
