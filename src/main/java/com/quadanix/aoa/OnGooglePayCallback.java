@@ -9,40 +9,40 @@ import java.util.List;
 public interface OnGooglePayCallback {
     /**
      * connect back
-     * @param integerStatus in {@link com.android.billingclient.api.BillingClient.BillingResponseCode}
-     * @param status       status message
+     * @param status in {@link com.android.billingclient.api.BillingClient.BillingResponseCode}
+     * @param message status message
      */
-    void OnConnectCallback(int integerStatus, String status);
+    void OnConnectCallback(int status, String message);
 
     /**
      * query product callback
-     * @param integerStatus in {@link com.android.billingclient.api.BillingClient.BillingResponseCode}
-     * @param status    status message
+     * @param status in {@link com.android.billingclient.api.BillingClient.BillingResponseCode}
+     * @param message status message
      * @param list   update product data list
      */
-    void OnGetProduces(int integerStatus, String status, List<ProductDetails> list);
+    void OnGetProduces(int status, String message, List<ProductDetails> list);
 
     /**
      * buy product callback
-     * @param integerStatus in {@link com.android.billingclient.api.BillingClient.BillingResponseCode}
-     * @param status    status message
+     * @param status in {@link com.android.billingclient.api.BillingClient.BillingResponseCode}
+     * @param message status message
      * @param purchase   update product data
      */
-    void OnPurchaseCallback(int integerStatus, String status, Purchase purchase);
+    void OnPurchaseCallback(int status, String message, Purchase purchase);
 
     /**
      * Called only when a billing flow fails to launch. Purchase results come through
      * OnPurchaseCallback.
      */
-    void OnError(int integerStatus, String status);
+    void OnError(int status, String message);
 
     /**
      * Receives owned purchases of the queried type, on success or on failure.
      */
-    void OnGetPurchases(int integerStatus, String status, List<Purchase> list);
+    void OnGetPurchases(int status, String message, List<Purchase> list);
 
     /**
      * The list comes straight from the billing library and may be null.
      */
-    void OnGetHistories(int integerStatus, String status, List<PurchaseHistoryRecord> list);
+    void OnGetHistories(int status, String message, List<PurchaseHistoryRecord> list);
 }

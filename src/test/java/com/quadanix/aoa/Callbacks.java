@@ -27,28 +27,28 @@ public class Callbacks implements OnLogInCallback, OnGooglePayCallback, OnPermis
         out.accept("OnError " + e);
     }
 
-    public void OnConnectCallback(int integerStatus, String status) {
-        out.accept("OnConnectCallback " + integerStatus + " " + status);
+    public void OnConnectCallback(int status, String message) {
+        out.accept("OnConnectCallback " + status + " " + message);
     }
 
-    public void OnGetProduces(int integerStatus, String status, List<ProductDetails> list) {
-        out.accept("OnGetProduces " + integerStatus + " " + status + " " + list);
+    public void OnGetProduces(int status, String message, List<ProductDetails> list) {
+        out.accept("OnGetProduces " + status + " " + message + " " + list);
     }
 
-    public void OnPurchaseCallback(int integerStatus, String status, Purchase purchase) {
-        out.accept("OnPurchaseCallback " + integerStatus + " " + status + " " + purchase);
+    public void OnPurchaseCallback(int status, String message, Purchase purchase) {
+        out.accept("OnPurchaseCallback " + status + " " + message + " " + purchase);
     }
 
-    public void OnError(int integerStatus, String status) {
-        out.accept("OnError " + integerStatus + " " + status);
+    public void OnError(int status, String message) {
+        out.accept("OnError " + status + " " + message);
     }
 
-    public void OnGetPurchases(int integerStatus, String status, List<Purchase> list) {
-        out.accept("OnGetPurchases " + integerStatus + " " + status + " " + list);
+    public void OnGetPurchases(int status, String message, List<Purchase> list) {
+        out.accept("OnGetPurchases " + status + " " + message + " " + list);
     }
 
-    public void OnGetHistories(int integerStatus, String status, List<PurchaseHistoryRecord> list) {
-        out.accept("OnGetHistories " + integerStatus + " " + status + " " + list);
+    public void OnGetHistories(int status, String message, List<PurchaseHistoryRecord> list) {
+        out.accept("OnGetHistories " + status + " " + message + " " + list);
     }
 
     public void onGranted() {
