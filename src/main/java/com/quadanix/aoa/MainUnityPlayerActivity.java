@@ -325,8 +325,8 @@ public class MainUnityPlayerActivity extends MessagingUnityPlayerActivity {
                 if (status == BillingClient.BillingResponseCode.OK) {
                     showPayLog("onPurchasesUpdated succeed!");
                     if (mGooglePayCallback != null) {
-                        for (Purchase product : list) {
-                            mGooglePayCallback.OnPurchaseCallback(status, message, product);
+                        for (Purchase purchase : list) {
+                            mGooglePayCallback.OnPurchaseCallback(status, message, purchase);
                         }
                     }
                 } else {
