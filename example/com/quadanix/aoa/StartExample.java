@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * The Unity game's part, run from the README under Robolectric: Android starts the activity, the
- * game sets its callbacks, calls each public job once and prints what comes back. An example, not
+ * game sets its callbacks, calls each public method once and prints what comes back. An example, not
  * a test: it asserts nothing.
  */
 @RunWith(RobolectricTestRunner.class)
